@@ -13,7 +13,11 @@ public abstract class AbstractModule {
 
     protected final Logger mLogger = LoggerFactory.getLogger(getClass());
 
-    public abstract void init(Context context, Config config);
+    /**
+     * Called once at start, before any request; a module that needs no setup keeps this one.
+     */
+    public void init(Context context, Config config) {
+    }
 
     public abstract int getPriority();
 
