@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -188,7 +189,7 @@ public class NextServletTest {
     public void downloadSendsBytesAsNamedAttachment() throws Exception {
         HttpURLConnection connection = request("/download/data.bin?as=report.bin", null, null);
         assertEquals("attachment; filename=\"report.bin\"", connection.getHeaderField("Content-Disposition"));
-        assertEquals("[0, 1, 2, -1]", java.util.Arrays.toString(bytes(connection)));
+        assertEquals("[0, 1, 2, -1]", Arrays.toString(bytes(connection)));
 
         connection = request("/download/data.bin", null, null);
         assertEquals("attachment; filename=\"data.bin\"", connection.getHeaderField("Content-Disposition"));

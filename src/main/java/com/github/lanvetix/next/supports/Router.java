@@ -34,7 +34,7 @@ public class Router extends AbstractModule implements ClassFinder.PrepareHandler
         }
         mLogger.debug("Route {} -> {}.{}", route, tar.getName(), handler.getName());
         mHandlers.add(new Handler(segments, tar, handler));
-        // Sorted once at start, so the first handler that matches a request is the preferred one.
+        // Sorted as routes are added at start, so the first handler that matches a request is the preferred one.
         mHandlers.sort((a, b) -> compare(a.segments, b.segments));
     }
 

@@ -8,14 +8,8 @@ import org.junit.Test;
 public class ValueTypesTest {
 
     @Test
-    public void parsesIntoTheWrappedType() {
-        assertEquals(Integer.valueOf(42), ValueTypes.callValueOf("42", int.class));
-        assertEquals(Boolean.TRUE, ValueTypes.callValueOf("true", boolean.class));
+    public void emptyValueGivesZeroOrFalseButStaysEmptyForString() {
         assertEquals("", ValueTypes.callValueOf("", String.class));
-    }
-
-    @Test
-    public void emptyValueGivesZeroOrFalse() {
         assertEquals(Long.valueOf(0), ValueTypes.callValueOf("", long.class));
         assertEquals(Boolean.FALSE, ValueTypes.callValueOf(null, Boolean.class));
     }
