@@ -34,7 +34,14 @@ public class Router extends AbstractModule implements ClassFinder.PrepareHandler
         }
         mLogger.debug("Route {} -> {}.{}", route, tar.getName(), handler.getName());
         mHandlers.add(new Handler(segments, tar, handler));
-        // Sorted as routes are added at start, so the first handler that matches a request is the preferred one.
+    }
+
+    /**
+     * Called after the scan: sorts the routes once, so the first handler that matches a request is
+     * the preferred one.
+     */
+    @Override
+    public void init(Context context, Config config) {
         mHandlers.sort((a, b) -> compare(a.segments, b.segments));
     }
 
