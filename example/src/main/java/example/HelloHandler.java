@@ -21,12 +21,13 @@ public class HelloHandler {
         String note = UploadForm.use(request).getField("note", "");
         String file = UploadForm.use(request).getField("file", null);
         response.sendText(file == null ? "No file sent, note: " + note
-                : "Saved " + Paths.get(file).getFileName() + ", note: " + note);
+                : "Saved " + Paths.get(file).getParent().getFileName() + "/" + Paths.get(file).getFileName()
+                + ", note: " + note);
     }
 
-    @Route("/files/{name}")
+    @Route("/files/{dir}/{name}")
     public void download(NextRequest request) {
-        String name = (String) request.userParams.get("name");
+        String name = request.userParams.get("dir") + "/" + request.userParams.get("name");
         Downloads.use(request).setResourcePath(
                 request.httpRequest.getServletContext().getRealPath("/uploadtmp/" + name));
     }

@@ -56,6 +56,8 @@ public class UploadManager extends AbstractModule {
         final boolean clearCached = (boolean) config.getValue("clearCached", true);
         mLogger.trace("Config: CACHED_SIZE={}MB", memCachedSize / (1024 * 1024));
         mFactory.setSizeThreshold(memCachedSize);
+        // Text fields sent with no charset of their own are read as UTF-8.
+        mFactory.setDefaultCharset("UTF-8");
         final Path path = context.resolve(UPLOAD_TEMP);
         mTempDir.setOnce(path.toString());
         // Deleting then recreating empties old uploads. A failure is only logged, and startup
@@ -68,6 +70,8 @@ public class UploadManager extends AbstractModule {
             } catch (IOException e) {
                 mLogger.trace("Clean temp dir fail", e);
             }
+        } else {
+            path.toFile().mkdirs();
         }
         mFactory.setRepository(path.toFile());
     }
@@ -82,7 +86,7 @@ public class UploadManager extends AbstractModule {
                 final ServletFileUpload upload = new ServletFileUpload(mFactory);
                 final Iterator iterator = upload.parseRequest(request.httpRequest).iterator();
                 // A repeated field name keeps only its last value. File fields store the path
-                // written, not the content.
+                // written, not the content; an empty file field is left out.
                 final Map<String, Object> form = new HashMap<>();
                 while(iterator.hasNext()) {
                     FileItem item = (FileItem) iterator.next();
@@ -93,7 +97,12 @@ public class UploadManager extends AbstractModule {
                     }else{
                         // Keep only the base name so a client path cannot escape the temp dir
                         String fileName = FilenameUtils.getName(item.getName());
-                        Path path = Paths.get(mTempDir.get(), fileName);
+                        if (fileName.isEmpty()) {
+                            continue;
+                        }
+                        // Each file gets a directory of its own, so files of the same name do not
+                        // overwrite each other
+                        Path path = Files.createTempDirectory(Paths.get(mTempDir.get()), "upload").resolve(fileName);
                         File tempFile = path.toFile();
                         item.write(tempFile);
                         form.put(fieldName,  path.toString());

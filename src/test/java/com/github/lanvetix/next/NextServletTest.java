@@ -68,8 +68,11 @@ public class NextServletTest {
         @Route("/upload")
         public void upload(NextRequest request, NextResponse response) throws Exception {
             final String file = UploadForm.use(request).getField("file", null);
+            final String other = UploadForm.use(request).getField("other", null);
             response.sendText(UploadForm.use(request).getField("note", "none") + "|" + file + "|"
-                    + new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+                    + new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8) + "|"
+                    + new String(Files.readAllBytes(Paths.get(other)), StandardCharsets.UTF_8) + "|"
+                    + UploadForm.use(request).getField("empty", "no empty file"));
         }
 
         @Route("/download/{name}")
@@ -176,13 +179,19 @@ public class NextServletTest {
 
     @Test
     public void uploadReachesTheHandler() throws Exception {
-        final String body = "--XyZ\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\nhi there\r\n"
+        final String body = "--XyZ\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\nhé 中\r\n"
                 + "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"../a.txt\"\r\n"
-                + "Content-Type: text/plain\r\n\r\nfile bytes\r\n--XyZ--\r\n";
+                + "Content-Type: text/plain\r\n\r\nfile bytes\r\n"
+                + "--XyZ\r\nContent-Disposition: form-data; name=\"other\"; filename=\"a.txt\"\r\n\r\nother\r\n"
+                + "--XyZ\r\nContent-Disposition: form-data; name=\"empty\"; filename=\"\"\r\n\r\n\r\n--XyZ--\r\n";
         final HttpURLConnection connection = request("/upload", "multipart/form-data; boundary=XyZ",
                 body.getBytes(StandardCharsets.UTF_8));
-        final Path saved = ROOT.getRoot().toPath().resolve("uploadtmp").resolve("a.txt");
-        assertEquals("hi there|" + saved + "|file bytes", text(connection));
+        final String[] reply = text(connection).split("\\|");
+        final Path saved = Paths.get(reply[1]);
+        assertEquals(ROOT.getRoot().toPath().resolve("uploadtmp"), saved.getParent().getParent());
+        assertEquals("a.txt", saved.getFileName().toString());
+        assertEquals("[hé 中, file bytes, other, no empty file]",
+                Arrays.toString(new String[]{reply[0], reply[2], reply[3], reply[4]}));
     }
 
     @Test
@@ -210,6 +219,9 @@ public class NextServletTest {
         assertTrue(stale.getParentFile().mkdirs() && stale.createNewFile());
         start(root, Collections.singletonMap("clearCached", "false")).stop();
         assertTrue(stale.exists());
+        final File fresh = ROOT.newFolder("fresh");
+        start(fresh, Collections.singletonMap("clearCached", "false")).stop();
+        assertTrue("uploadtmp is made when it is missing", new File(fresh, "uploadtmp").isDirectory());
 
         try {
             start(root, Collections.singletonMap("memCached", "abc")).stop();
