@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.Properties;
 
 import org.apache.velocity.VelocityContext;
+import org.apache.velocity.runtime.RuntimeConstants;
 
 /**
  * VelocityEngine 模版渲染引擎
@@ -46,7 +47,7 @@ public class VelocityEngine extends AbstractModule{
         properties.setProperty("file.resource.loader.cache", "true");
         // Templates are cached, but their files are rechecked for changes every 2 seconds.
         properties.setProperty("file.resource.loader.modificationCheckInterval","2");
-        properties.setProperty("ISO-8859-1", "UTF-8");
+        properties.setProperty(RuntimeConstants.ENCODING_DEFAULT, "UTF-8");
         properties.setProperty("input.encoding", "UTF-8");
         properties.setProperty("output.encoding", "UTF-8");
         mEngine.init(properties);
