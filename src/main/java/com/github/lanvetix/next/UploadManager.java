@@ -7,7 +7,6 @@ import com.github.lanvetix.next.supports.DispatchChain;
 import com.github.lanvetix.next.supports.ImmutableObject;
 import com.github.lanvetix.next.utils.TimeAnalysis;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,16 +83,15 @@ public class UploadManager extends AbstractModule {
             final long start = System.nanoTime();
             try {
                 final ServletFileUpload upload = new ServletFileUpload(mFactory);
-                final Iterator iterator = upload.parseRequest(request.httpRequest).iterator();
+                final Iterator<FileItem> iterator = upload.parseRequest(request.httpRequest).iterator();
                 // A repeated field name keeps only its last value. File fields store the path
                 // written, not the content; an empty file field is left out.
                 final Map<String, Object> form = new HashMap<>();
                 while(iterator.hasNext()) {
-                    FileItem item = (FileItem) iterator.next();
+                    FileItem item = iterator.next();
                     String fieldName = item.getFieldName();
                     if (item.isFormField()) {
-                        String fieldValue = item.getString();
-                        form.put(fieldName, fieldValue);
+                        form.put(fieldName, item.getString());
                     }else{
                         // Keep only the base name so a client path cannot escape the temp dir
                         String fileName = FilenameUtils.getName(item.getName());
@@ -103,9 +101,8 @@ public class UploadManager extends AbstractModule {
                         // Each file gets a directory of its own, so files of the same name do not
                         // overwrite each other
                         Path path = Files.createTempDirectory(Paths.get(mTempDir.get()), "upload").resolve(fileName);
-                        File tempFile = path.toFile();
-                        item.write(tempFile);
-                        form.put(fieldName,  path.toString());
+                        item.write(path.toFile());
+                        form.put(fieldName, path.toString());
                     }
                 }
                 // The form is stored only after every part is written. A parse or write exception
