@@ -40,8 +40,7 @@ public class Template {
      * @return SELF
      */
     public Template put(String key,Object value){
-        Map<String,Object> params = getTemplateParams();
-        params.put(key,value);
+        getTemplateParams().put(key,value);
         return this;
     }
 
@@ -51,8 +50,7 @@ public class Template {
      * @return SELF
      */
     public Template putAll(Map<String,Object> map){
-        Map<String,Object> params = getTemplateParams();
-        params.putAll(map);
+        getTemplateParams().putAll(map);
         return this;
     }
 

@@ -76,7 +76,7 @@ public final class ClassFinder {
         try {
             for (int i=0;i<=max;i++){
                 final String item = mClasses.get(i);
-                if (ClassFinder.ConsumeResult.CONSUMED.equals(visitor.visit(item))){
+                if (ConsumeResult.CONSUMED.equals(visitor.visit(item))){
                     deleteRef.add(item);
                 }
             }
