@@ -50,8 +50,7 @@ public final class ClassFinder {
                 @Override
                 public FileVisitResult visitFile(Path path, BasicFileAttributes attr) throws IOException {
                     // Relative to the root, e.g. "com/a/B.class" becomes "com.a.B".
-                    final Path clazz = base.relativize(path);
-                    final String name = clazz.toString();
+                    final String name = base.relativize(path).toString();
                     if (name.endsWith(".class")) {
                         mClasses.add(resolveName(name));
                     }
